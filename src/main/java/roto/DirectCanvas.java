@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Canvas backend built on the Nokia UI API; triangles are drawn through DirectGraphics.
  */
-public class DirectCanvas extends FullCanvas implements CanvasHost
+public class DirectCanvas extends FullCanvas implements TriangleSink
 {
 	private static DirectCanvas instance = null;
 

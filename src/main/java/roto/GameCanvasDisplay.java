@@ -3,7 +3,7 @@ package roto;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public class GameCanvasDisplay extends GameCanvas implements CanvasHost
+public class GameCanvasDisplay extends GameCanvas implements TriangleSink
 {
 	private static GameCanvasDisplay instance = null;
 

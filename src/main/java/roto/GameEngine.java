@@ -52,7 +52,7 @@ public class GameEngine
     TextRenderer textRenderer;
     int levelIndex;
     LevelLoader levelLoader;
-    Sprite[] bodies;
+    Body[] bodies;
     int totalScore;
     int levelTimeLimit;
     int timeRemaining;
@@ -102,13 +102,13 @@ public class GameEngine
             // The class loaded by name must implement TriangleSink and extend Canvas. If it cannot
             // be created, canvasHost stays null and the getWidth call below throws.
             try {
-                this.canvasHost = (TriangleSink) Class.forName("roto.p").newInstance();
+                this.canvasHost = (TriangleSink) Class.forName("roto.GameCanvasDisplay").newInstance();
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("GameCanvas: ").append(e.toString()).toString());
             }
         } else {
             try {
-                this.canvasHost = (TriangleSink) Class.forName("roto.n").newInstance();
+                this.canvasHost = (TriangleSink) Class.forName("roto.DirectCanvas").newInstance();
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("FullCanvas: ").append(e.toString()).toString());
             }
@@ -452,23 +452,23 @@ public class GameEngine
             if (keyCode != 1 && keyCode != 50) {
                 if (keyCode != 6 && keyCode != 56) {
                     if (keyCode == 2 || keyCode == 52 || keyCode == 53 || keyCode == 8) {
-                        gameView.i();
+                        gameView.select();
                     } else if (keyCode == 5 || keyCode == 54) {
-                        gameView.h();
+                        gameView.nextValue();
                     }
                 } else {
-                    gameView.d();
+                    gameView.nextGroup();
                 }
             } else {
-                gameView.b();
+                gameView.previousGroup();
             }
         } else if (state == 1) {
             if (keyCode != 1 && keyCode != 50) {
                 if (keyCode != 6 && keyCode != 56) {
                     if (keyCode == 2 || keyCode == 52 || keyCode == 53 || keyCode == 8) {
-                        menuScreen.i();
+                        menuScreen.select();
                     } else if (keyCode == 5 || keyCode == 54) {
-                        menuScreen.h();
+                        menuScreen.nextValue();
                     } else if (keyCode == 48) {
                         // Pressing 0 ten times in the menu enables level skipping
                         secretCombo++;
@@ -477,14 +477,14 @@ public class GameEngine
                         // set for the rest of the session.
                         if (secretCombo == 10) {
                             bonusPending = true;
-                            menuScreen.i();
+                            menuScreen.select();
                         }
                     }
                 } else {
-                    menuScreen.d();
+                    menuScreen.nextGroup();
                 }
             } else {
-                menuScreen.b();
+                menuScreen.previousGroup();
             }
         } else if (state == 7) {
             requestState((byte) 1);

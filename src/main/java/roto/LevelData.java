@@ -78,8 +78,8 @@ public class LevelData {
    * Every getter builds new arrays and Vec2s, so a simulation may change a frame without touching
    * these tables.
    */
-  public FrameData getFrame(int frameId) {
-    return new FrameData(getVertices(frameId), getInitialPositions(frameId), getEdgeFlags(frameId), getEdgeWeights(frameId),
+  public LevelData2 getFrame(int frameId) {
+    return new LevelData2(getVertices(frameId), getInitialPositions(frameId), getEdgeFlags(frameId), getEdgeWeights(frameId),
                              getStiffness(frameId), getSprings(frameId), getVelocities(frameId));
   }
   public int getVertexCount(int frameId) {

@@ -10,7 +10,7 @@ public class LevelLoader {
     int levelNumber;
     Random random;
     LevelData levelBank;
-    Sprite[] bodies;
+    Body[] bodies;
     /**
      * Fixed seeds make each level's boxes the same on every play. Levels sharing seed 33 get the
      * same random sequence, though their box count and sizes still differ.
@@ -63,7 +63,7 @@ public class LevelLoader {
         }
         int smallSizeFx = FixedMath.fromInt(smallSize);
         int largeSizeFx = FixedMath.fromInt(largeSize);
-        bodies = new Sprite[bodyCount];
+        bodies = new Body[bodyCount];
         // The order of the random calls defines the layout, so reordering them changes every
         // level.
         for (int i = 0; i < bodies.length; i++) {
@@ -93,7 +93,7 @@ public class LevelLoader {
             }
             int xSpeed = FixedMath.divide(FixedMath.fromInt(Math.abs(random.nextInt() % 1000)), FixedMath.fromInt(1000));
             int ySpeed = FixedMath.divide(FixedMath.fromInt(Math.abs(random.nextInt() % 1000)), FixedMath.fromInt(1000));
-            bodies[i] = new Sprite(
+            bodies[i] = new Body(
                     fx, fy, width, height,
                     Math.abs(random.nextInt() % 2),
                     xSpeed,
@@ -104,7 +104,7 @@ public class LevelLoader {
         }
     }
 
-    public Sprite[] getBodies() {
+    public Body[] getBodies() {
         return bodies;
     }
 

@@ -11,7 +11,7 @@ public class MainMenu extends Menu
 	static int fixedTen2 = FixedMath.fromInt(10);
 	static int fixedOnePointOne = FixedMath.divide(FixedMath.fromInt(11), FixedMath.fromInt(10));
 
-	HighScoreStore settings;
+	SaveData settings;
 	SoundManager sound;
 
 	/**
@@ -91,7 +91,7 @@ public class MainMenu extends Menu
 
 	public MainMenu()
 	{
-		settings = HighScoreStore.getInstance();
+		settings = SaveData.getInstance();
 		sound = SoundManager.getInstance();
 		infoLines[2] = new StringBuffer().append("HIGHSCORE:").append(settings.getLastLevel()).toString();
 		setup("ROTO2", infoLines, menuItems, layoutLarge, layoutSmall);

@@ -63,7 +63,7 @@ public class PauseMenu extends Menu
 
 	public PauseMenu()
 	{
-		HighScoreStore settings = HighScoreStore.getInstance();
+		SaveData settings = SaveData.getInstance();
 		titles[2] = new StringBuffer().append("HIGHSCORE:").append(settings.getLastLevel()).toString();
 		setup("ROTO2 PAUSED", titles, items, layoutLarge, layoutSmall);
 	}

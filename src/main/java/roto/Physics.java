@@ -55,7 +55,7 @@ public class Physics {
   private Vec2 bottomPlane = new Vec2(FixedMath.fromInt(0), FixedMath.fromInt(5000));
   private Vec2 rightPlane = new Vec2(FixedMath.fromInt(5000), FixedMath.fromInt(0));
   private Vec2 leftPlane = new Vec2(FixedMath.fromInt( -5000), FixedMath.fromInt(0));
-  public Physics(FrameData frame) {
+  public Physics(LevelData2 frame) {
     deltaX = new Vec2(0, 0);
     deltaY = new Vec2(0, 0);
     levelData = new LevelData();
@@ -66,14 +66,14 @@ public class Physics {
    * The frame's arrays are used as they are, not copied here, and the simulation changes their
    * Vec2s in place.
    */
-  public void loadFrame(FrameData frame) {
-    this.positions = frame.getPositions();
+  public void loadFrame(LevelData2 frame) {
+    this.positions = frame.getPointsA();
     this.vertexCount = positions.length;
-    this.previousPositions = frame.getPreviousPositions();
+    this.previousPositions = frame.getPointsB();
     this.springPairs = frame.getOffsets();
     this.springCount = this.springPairs.length / 4;
     this.velocities = new Vec2[vertexCount];
-    this.anchors = frame.getAnchors();
+    this.anchors = frame.getPointsC();
     this.massFactors = frame.getSpeeds();
     this.masses = frame.getDelays();
     this.vertexFlags = frame.getTimings();
@@ -151,9 +151,9 @@ public class Physics {
         }
         // The top, right and left checks mirror the bottom one. Points that were already outside
         // are left to the clamp below.
-        if (positions[index_a].getY() < GameEngine.minY && previousPositions[index_a].getY() > GameEngine.minY) {
+        if (positions[index_a].getY() < GameEngine.fixedConstB && previousPositions[index_a].getY() > GameEngine.fixedConstB) {
           penetration = previousPositions[index_a].getY() - positions[index_a].getY();
-          overlap = GameEngine.minY - positions[index_a].getY();
+          overlap = GameEngine.fixedConstB - positions[index_a].getY();
           overlap += overlap;
           positions[index_a].setY(positions[index_a].getY() + overlap);
           previousPositions[index_a].setY(positions[index_a].getY() - penetration);
@@ -171,9 +171,9 @@ public class Physics {
           anyCollision = true;
           iterations = 2;
         }
-        if (positions[index_a].getX() <= GameEngine.minX && previousPositions[index_a].getX() > GameEngine.minX) {
+        if (positions[index_a].getX() <= GameEngine.fixedConstA && previousPositions[index_a].getX() > GameEngine.fixedConstA) {
           penetration = previousPositions[index_a].getX() - positions[index_a].getX();
-          overlap = GameEngine.minX - positions[index_a].getX();
+          overlap = GameEngine.fixedConstA - positions[index_a].getX();
           overlap += overlap;
           positions[index_a].setX(positions[index_a].getX() + overlap);
           previousPositions[index_a].setX(positions[index_a].getX() - penetration);
@@ -240,13 +240,13 @@ public class Physics {
     for (index = 0; index < vertexCount; index++) {
       if (positions[index].getY() > GameEngine.majorUnit) {
         positions[index].setY(GameEngine.majorUnit);
-      } else if (positions[index].getY() < GameEngine.minY) {
-        positions[index].setY(GameEngine.minY);
+      } else if (positions[index].getY() < GameEngine.fixedConstB) {
+        positions[index].setY(GameEngine.fixedConstB);
       }
       if (positions[index].getX() > GameEngine.minorUnit) {
         positions[index].setX(GameEngine.minorUnit);
-      } else if (positions[index].getX() < GameEngine.minX) {
-        positions[index].setX(GameEngine.minX);
+      } else if (positions[index].getX() < GameEngine.fixedConstA) {
+        positions[index].setX(GameEngine.fixedConstA);
       }
     }
     // The sound plays once per solve, however many vertices hit a bound.
