@@ -34,7 +34,7 @@ public class EngineTest {
     long saved = engine.highScores.timestamp;
     Thread.sleep(5);
     engine.totalScore = 50;
-    engine.elapsedMs = 1000L * engine.levelTimeLimit;
+    engine.levelTimeLimit = 0;
     awaitState(engine, 6);
     assertTrue(engine.summaryLabels[3].segments.isEmpty());
     assertEquals(saved, engine.highScores.timestamp);

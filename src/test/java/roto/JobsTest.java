@@ -140,8 +140,8 @@ public class JobsTest {
     await("the push", () -> point.getX() > startX + FixedMath.fromInt(5));
     await("the bounce", () -> sound.contains("1 start"));
     ((GameCanvasDisplay) engine.getCanvas()).keyReleased(RIGHT);
-    assertTrue(engine.timeRemaining <= 150);
-    assertEquals(engine.levelTimeLimit - (int) engine.elapsedMs / 1000, engine.timeRemaining);
+    // The push to the wall takes more than a second of the 150.
+    assertTrue(engine.timeRemaining < 150 && engine.timeRemaining > 140);
   }
 
   @Test
@@ -183,7 +183,7 @@ public class JobsTest {
     int score = engine.totalScore;
     press(engine, FIRE);
     awaitState(engine, 4);
-    engine.elapsedMs = 1000L * engine.levelTimeLimit;
+    engine.levelTimeLimit = 0;
     awaitState(engine, 6);
     assertEquals(0, engine.timeRemaining);
     assertFalse(engine.summaryLabels[3].segments.isEmpty());
@@ -200,12 +200,12 @@ public class JobsTest {
     ((GameCanvasDisplay) engine.getCanvas()).hideNotify();
     awaitState(engine, 2);
     assertEquals("ROTO2 PAUSED", engine.gameView.title);
-    int left = engine.timeRemaining;
+    long elapsed = engine.elapsedMs;
     Thread.sleep(1500);
     press(engine, FIRE);
     awaitState(engine, 4);
     Thread.sleep(200);
-    assertTrue(engine.timeRemaining >= left);
+    assertTrue(engine.elapsedMs - elapsed < 1000);
     // The host's pause shows the same menu.
     MIDletBridge.getMIDletAccess(Game.instance).pauseApp();
     awaitState(engine, 2);
