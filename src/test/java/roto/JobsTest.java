@@ -60,15 +60,24 @@ public class JobsTest {
     menu.paint(image.getGraphics(), true);
     int y = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(top), GameEngine.scaleY));
     int height = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(8), GameEngine.scaleY));
-    int[] rgb = new int[GameEngine.screenWidth * height];
-    image.getRGB(rgb, 0, GameEngine.screenWidth, 0, y, GameEngine.screenWidth, height);
+    int[] rgb = pixels(image, y, height);
     int count = 0;
     for (int i = 0; i < rgb.length; i++) {
-      if ((rgb[i] & 0xffffff) == 0xffff80) {
+      if (rgb[i] == 0xffff80) {
         count++;
       }
     }
     return count;
+  }
+
+  /** The 0xRRGGBB colours of the image's full-width rows from y, height rows down. */
+  static int[] pixels(Image image, int y, int height) {
+    int[] rgb = new int[GameEngine.screenWidth * height];
+    image.getRGB(rgb, 0, GameEngine.screenWidth, 0, y, GameEngine.screenWidth, height);
+    for (int i = 0; i < rgb.length; i++) {
+      rgb[i] &= 0xffffff;
+    }
+    return rgb;
   }
 
   @Test
@@ -260,11 +269,10 @@ public class JobsTest {
     engine.canvasHost = direct;
     engine.transition = new Emblem(engine, 0, 4);
     direct.paint(image.getGraphics());
-    int[] rgb = new int[GameEngine.screenWidth * GameEngine.screenHeight];
-    image.getRGB(rgb, 0, GameEngine.screenWidth, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+    int[] rgb = pixels(image, 0, GameEngine.screenHeight);
     int coloured = 0;
     for (int i = 0; i < rgb.length; i++) {
-      int c = rgb[i] & 0xffffff;
+      int c = rgb[i];
       if (c != 0 && c != 0xffffff && c != 0xffff80) {
         coloured++;
       }
