@@ -25,7 +25,7 @@ public class LevelData {
   int[][] vertexCoords = new int[][] {
       {FixedMath.fromInt(50), FixedMath.fromInt(20), FixedMath.fromInt(70), FixedMath.fromInt(40), FixedMath.fromInt(30),
       FixedMath.fromInt(40)} // 0
-      , {FixedMath.fromInt(35), FixedMath.fromInt(20), FixedMath.fromInt(60), FixedMath.fromInt(20), FixedMath.fromInt(60),
+      , {FixedMath.fromInt(40), FixedMath.fromInt(20), FixedMath.fromInt(60), FixedMath.fromInt(20), FixedMath.fromInt(60),
       FixedMath.fromInt(40), FixedMath.fromInt(40), FixedMath.fromInt(40)} // 1
       , {FixedMath.fromInt(50), FixedMath.fromInt(20), FixedMath.fromInt(70), FixedMath.fromInt(40), FixedMath.fromInt(30),
       FixedMath.fromInt(40), FixedMath.fromInt(70), FixedMath.fromInt(30)} // 2

@@ -43,6 +43,15 @@ public class LevelTest {
     for (int frame = 0; frame < vertices.length; frame++) {
       assertEquals(vertices[frame], new LevelLoader(frame * 10 + 9).getLevel().getPointsA().length);
     }
+    // The square roto of levels 11 to 20 starts with every spring at its rest length.
+    LevelData2 square = new LevelLoader(10).getLevel();
+    int[] springs = square.getOffsets();
+    Vec2[] points = square.getPointsA();
+    for (int s = 0; s < springs.length; s += 4) {
+      Vec2 side = new Vec2(points[springs[s + 1]].getX(), points[springs[s + 1]].getY());
+      side.subtract(points[springs[s]]);
+      assertEquals("spring " + s / 4, springs[s + 2], side.length(), ONE);
+    }
   }
 
   @Test
