@@ -89,12 +89,12 @@ public class Emblem {
                                  FixedMath.toInt(centerX - dx2), FixedMath.toInt(centerY + dy2),
                                  FixedMath.toInt(centerX - dx3), FixedMath.toInt(centerY + dy3), colour);
     }
-    if (symmetry > 2 && (startFrame == 0 || frame % symmetry == 1)) {
+    if (symmetry > 2 && (startFrame == 0 || frame % symmetry == 2)) {
       target.drawTriangle(FixedMath.toInt(centerX - dx1), FixedMath.toInt(centerY - dy1),
                                  FixedMath.toInt(centerX - dx2), FixedMath.toInt(centerY - dy2),
                                  FixedMath.toInt(centerX - dx3), FixedMath.toInt(centerY - dy3), colour);
     }
-    if (symmetry > 3 && (startFrame == 0 || frame % symmetry == 1)) {
+    if (symmetry > 3 && (startFrame == 0 || frame % symmetry == 3)) {
       target.drawTriangle(FixedMath.toInt(centerX + dx1), FixedMath.toInt(centerY - dy1),
                                  FixedMath.toInt(centerX + dx2), FixedMath.toInt(centerY - dy2),
                                  FixedMath.toInt(centerX + dx3), FixedMath.toInt(centerY - dy3), colour);
