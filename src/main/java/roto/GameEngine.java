@@ -526,7 +526,7 @@ public class GameEngine
             upLatched = true;
         } else if (keyCode == 5 || keyCode == 54) {
             keyFire = true;
-            upLatched = true;
+            fireLatched = true;
         } else if (keyCode == 1 || keyCode == 50) {
             keyLeft = true;
             leftLatched = true;
@@ -545,7 +545,7 @@ public class GameEngine
             upLatched = false;
         } else if (keyCode == 5 || keyCode == 54) {
             keyFire = false;
-            upLatched = false;
+            fireLatched = false;
         } else if (keyCode == 1 || keyCode == 50) {
             keyLeft = false;
             leftLatched = false;
