@@ -43,10 +43,18 @@ public class SaveData {
     return instance;
   }
   /**
-   * The next getInstance opens the store again and rereads record 1.
+   * Closes the store; the next getInstance opens it again and rereads record 1.
    */
   public static void release() {
     if (instance != null) {
+      try {
+        if (instance.store != null) {
+          instance.store.closeRecordStore();
+        }
+      } catch (RecordStoreException ex) {
+        System.out.println(ex);
+        ex.printStackTrace();
+      }
       instance = null;
     }
   }
@@ -66,9 +74,13 @@ public class SaveData {
     return options;
   }
   /**
-   * Only the first write adds a record. Every later write overwrites record 1.
+   * Only the first write adds a record. Every later write overwrites record 1. A store that
+   * failed to open keeps the values in memory only.
    */
   private void write(boolean addRecord) {
+    if (store == null) {
+      return;
+    }
     byte[] raw = serialize();
     try {
       if (addRecord) {
