@@ -43,7 +43,7 @@ public class SoundManager
 	}
 
 	/**
-	 * Deallocate resources
+	 * Closes the players and releases their resources
 	 */
 	public static void destroy()
 	{
@@ -54,7 +54,7 @@ public class SoundManager
 				int a = 0;
 				for (; a < 4; a++)
 				{
-					instance.players[a].deallocate();
+					instance.players[a].close();
 					instance.players[a] = null;
 				}
 			}
