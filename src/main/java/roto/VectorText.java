@@ -52,7 +52,7 @@ public class VectorText {
         endPoint = fontPoints[segIndex[i * 4 + 1]];
         // Points are scaled to the screen and truncated to whole pixels once here, so draw only
         // issues drawLine calls.
-        segments.addElement(new VectorText$1(this, FixedMath.toInt(FixedMath.multiply(startPoint.getX(), GameEngine.scaleX)),
+        segments.addElement(new Segment(FixedMath.toInt(FixedMath.multiply(startPoint.getX(), GameEngine.scaleX)),
                                       FixedMath.toInt(FixedMath.multiply(startPoint.getY(), GameEngine.scaleY)),
                                       FixedMath.toInt(FixedMath.multiply(endPoint.getX(), GameEngine.scaleX)),
                                       FixedMath.toInt(FixedMath.multiply(endPoint.getY(), GameEngine.scaleY))));
@@ -61,8 +61,8 @@ public class VectorText {
   }
   public void draw(Graphics g) {
     for (Enumeration e = this.segments.elements(); e.hasMoreElements(); ) {
-       VectorText$1 segment = (VectorText$1)e.nextElement();
-               g.drawLine(segment.startX, segment.startY, segment.endX, segment.endY);
+      Segment segment = (Segment)e.nextElement();
+      g.drawLine(segment.startX, segment.startY, segment.endX, segment.endY);
     }
   }
 }

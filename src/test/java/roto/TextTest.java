@@ -25,15 +25,15 @@ public class TextTest {
     assertEquals(FixedMath.fromInt(2), advance);
     // "I" opens with its top bar; three of them take 3 advances and 2 gaps.
     VectorText text = new VectorText("III", FixedMath.fromInt(-1), FixedMath.fromInt(10), scale);
-    VectorText$1 first = (VectorText$1) text.segments.firstElement();
+    Segment first = (Segment) text.segments.firstElement();
     int left = GameEngine.minorUnit / 2 - 5 * advance / 2;
     assertEquals(pixels(left), first.startX);
     assertEquals(pixels(left + advance), first.endX);
     assertEquals(pixels(FixedMath.fromInt(10)), first.startY);
-    VectorText$1 last = (VectorText$1) text.segments.elementAt(6);
+    Segment last = (Segment) text.segments.elementAt(6);
     assertEquals(pixels(left + 4 * advance), last.startX);
     VectorText placed = new VectorText("I", FixedMath.fromInt(20), 0, scale);
-    assertEquals(pixels(FixedMath.fromInt(20)), ((VectorText$1) placed.segments.firstElement()).startX);
+    assertEquals(pixels(FixedMath.fromInt(20)), ((Segment) placed.segments.firstElement()).startX);
   }
 
   @Test
