@@ -181,27 +181,27 @@ public class Body
 		// Advancing first wraps the phase before getValue indexes the table. The oscillator value,
 		// from -1 to 1, is then scaled by the amplitude.
 		x = baseX + FixedMath.multiply(xOscillator.getValue(), xAmplitude);
-		// Only one edge is clamped per axis: the left edge to fixedConstA, or else the right side,
-		// so that x + width lands one unit past minorUnit.
-		if (x < GameEngine.fixedConstA)
+		// Only one edge is clamped per axis: the left edge to minX, or else the right side,
+		// so that x + width lands one unit past maxX.
+		if (x < GameEngine.minX)
 		{
-			x = GameEngine.fixedConstA;
+			x = GameEngine.minX;
 		}
-		else if (x + width > GameEngine.minorUnit)
+		else if (x + width > GameEngine.maxX)
 		{
-			x = GameEngine.minorUnit - width + FixedMath.fromInt(1);
+			x = GameEngine.maxX - width + FixedMath.fromInt(1);
 		}
 
 		yOscillator.advance();
-		// Same clamping on y, against fixedConstB and majorUnit.
+		// Same clamping on y, against minY and maxY.
 		y = baseY + FixedMath.multiply(yOscillator.getValue(), yAmplitude);
-		if (y < GameEngine.fixedConstB)
+		if (y < GameEngine.minY)
 		{
-			y = GameEngine.fixedConstB;
+			y = GameEngine.minY;
 		}
-		else if (y + height > GameEngine.majorUnit)
+		else if (y + height > GameEngine.maxY)
 		{
-			y = GameEngine.majorUnit - height + FixedMath.fromInt(1);
+			y = GameEngine.maxY - height + FixedMath.fromInt(1);
 		}
 
 	}

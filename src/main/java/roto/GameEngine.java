@@ -20,10 +20,10 @@ public class GameEngine
     public static int fixedHeight = 0;
     public static int scaleX = FixedMath.fromInt(0);
     public static int scaleY = FixedMath.fromInt(0);
-    public static int minorUnit = FixedMath.fromInt(0);
-    public static int majorUnit = FixedMath.fromInt(0);
-    public static final int fixedConstA = FixedMath.fromInt(0);
-    public static final int fixedConstB = FixedMath.fromInt(0);
+    public static int maxX = FixedMath.fromInt(0);
+    public static int maxY = FixedMath.fromInt(0);
+    public static final int minX = FixedMath.fromInt(0);
+    public static final int minY = FixedMath.fromInt(0);
 
     private byte state;
     private boolean stopRequested;
@@ -118,20 +118,20 @@ public class GameEngine
         fixedWidth = FixedMath.fromInt(screenWidth);
         fixedHeight = FixedMath.fromInt(screenHeight);
         // The logical playfield makes the shorter screen side 100 units and the longer side 100
-        // times the aspect ratio. minorUnit is always the width and majorUnit the height. For
+        // times the aspect ratio. maxX is always the width and maxY the height. For
         // 176x208 this gives 100 by about 118.2 units; for 320x240 about 133.3 by 100.
         if (screenWidth > screenHeight) {
-            majorUnit = FixedMath.fromInt(100);
-            minorUnit = FixedMath.divide(FixedMath.fromInt(screenWidth), FixedMath.fromInt(screenHeight));
-            minorUnit = FixedMath.multiply(minorUnit, FixedMath.fromInt(100));
+            maxY = FixedMath.fromInt(100);
+            maxX = FixedMath.divide(FixedMath.fromInt(screenWidth), FixedMath.fromInt(screenHeight));
+            maxX = FixedMath.multiply(maxX, FixedMath.fromInt(100));
         } else {
-            minorUnit = FixedMath.fromInt(100);
-            majorUnit = FixedMath.multiply(FixedMath.divide(FixedMath.fromInt(screenHeight), FixedMath.fromInt(screenWidth)), FixedMath.fromInt(100));
+            maxX = FixedMath.fromInt(100);
+            maxY = FixedMath.multiply(FixedMath.divide(FixedMath.fromInt(screenHeight), FixedMath.fromInt(screenWidth)), FixedMath.fromInt(100));
         }
         // Both scales come out as pixels per unit of the shorter side, so x and y use the same
         // factor. That is 176/100 = 1.76 for 176x208 and 320/133.3 = 2.4 for 320x240.
-        scaleX = FixedMath.divide(FixedMath.fromInt(screenWidth), minorUnit);
-        scaleY = FixedMath.divide(FixedMath.fromInt(screenHeight), majorUnit);
+        scaleX = FixedMath.divide(FixedMath.fromInt(screenWidth), maxX);
+        scaleY = FixedMath.divide(FixedMath.fromInt(screenHeight), maxY);
         this.canvasHost.bind(this);
         this.random = new Random();
         this.summaryLabels = new VectorText[4];

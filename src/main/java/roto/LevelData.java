@@ -87,9 +87,9 @@ public class LevelData {
   }
   public Vec2[] getVertices(int frameId) {
     int vertexCount = getVertexCount(frameId);
-    // This moves the x=50 layout centre to half of minorUnit. For example, a minorUnit of 240
+    // This moves the x=50 layout centre to half of maxX. For example, a maxX of 240
     // gives an offX of 70, both in fixed point.
-    int offX = (GameEngine.minorUnit >> 1) - FixedMath.fromInt(50);
+    int offX = (GameEngine.maxX >> 1) - FixedMath.fromInt(50);
     Vec2[] output = new Vec2[vertexCount];
     for (int i = 0; i < vertexCount; i++) {
       output[i] = new Vec2(vertexCoords[frameId][2 * i] + offX,

@@ -44,12 +44,12 @@ public class LevelLoader {
         int yOffsetMinor;
         int xOffsetMinor;
         // The offsets stay zero below level 10 and level 20 respectively. At level 10,
-        // xOffsetMinor is minorUnit × 10/400.
+        // xOffsetMinor is maxX × 10/400.
         if (levelNumber < 10) {
             xOffsetMinor = 0;
             yOffsetMinor = 0;
         } else {
-            xOffsetMinor = FixedMath.multiply(GameEngine.minorUnit, FixedMath.divide(FixedMath.fromInt(levelNumber), FixedMath.fromInt(400)));
+            xOffsetMinor = FixedMath.multiply(GameEngine.maxX, FixedMath.divide(FixedMath.fromInt(levelNumber), FixedMath.fromInt(400)));
             yOffsetMinor = FixedMath.divide(FixedMath.fromInt(10), FixedMath.fromInt(4000)) + FixedMath.divide(FixedMath.fromInt(levelNumber - 10), FixedMath.fromInt(6000));
         }
         int xOffsetMajor;
@@ -58,7 +58,7 @@ public class LevelLoader {
             xOffsetMajor = 0;
             yOffsetMajor = 0;
         } else {
-            xOffsetMajor = FixedMath.multiply(GameEngine.majorUnit, FixedMath.divide(FixedMath.fromInt(levelNumber - 20), FixedMath.fromInt(400)));
+            xOffsetMajor = FixedMath.multiply(GameEngine.maxY, FixedMath.divide(FixedMath.fromInt(levelNumber - 20), FixedMath.fromInt(400)));
             yOffsetMajor = FixedMath.divide(FixedMath.fromInt(10), FixedMath.fromInt(4000)) + FixedMath.divide(FixedMath.fromInt(levelNumber - 15), FixedMath.fromInt(6000));
         }
         int smallSizeFx = FixedMath.fromInt(smallSize);
@@ -67,8 +67,8 @@ public class LevelLoader {
         // The order of the random calls defines the layout, so reordering them changes every
         // level.
         for (int i = 0; i < bodies.length; i++) {
-            int xPos = FixedMath.remainder(FixedMath.fromInt(Math.abs(random.nextInt())), GameEngine.minorUnit);
-            int yPos = FixedMath.remainder(FixedMath.fromInt(Math.abs(random.nextInt())), GameEngine.majorUnit);
+            int xPos = FixedMath.remainder(FixedMath.fromInt(Math.abs(random.nextInt())), GameEngine.maxX);
+            int yPos = FixedMath.remainder(FixedMath.fromInt(Math.abs(random.nextInt())), GameEngine.maxY);
             int width;
             int height;
             if (random.nextInt() > 0) {
@@ -80,13 +80,13 @@ public class LevelLoader {
             }
             // Keep the box inside the playfield
             int fx;
-            if (xPos + width > GameEngine.minorUnit) {
+            if (xPos + width > GameEngine.maxX) {
                 fx = xPos - width;
             } else {
                 fx = xPos;
             }
             int fy;
-            if (yPos + height > GameEngine.majorUnit) {
+            if (yPos + height > GameEngine.maxY) {
                 fy = yPos - height;
             } else {
                 fy = yPos;

@@ -139,9 +139,9 @@ public class Physics {
       for (int index_a = 0; index_a < vertexCount; index_a++) {
         // A point is reflected only when it crossed the bottom during this step. With prev 95, pos
         // 105 and a bound of 100, it ends at 85 with prev 95, so the motion is reversed.
-        if (positions[index_a].getY() >= GameEngine.majorUnit && previousPositions[index_a].getY() < GameEngine.majorUnit) {
+        if (positions[index_a].getY() >= GameEngine.maxY && previousPositions[index_a].getY() < GameEngine.maxY) {
           penetration = positions[index_a].getY() - previousPositions[index_a].getY();
-          overlap = positions[index_a].getY() - GameEngine.majorUnit;
+          overlap = positions[index_a].getY() - GameEngine.maxY;
           overlap += overlap;
           positions[index_a].setY(positions[index_a].getY() - overlap);
           previousPositions[index_a].setY(positions[index_a].getY() + penetration);
@@ -151,9 +151,9 @@ public class Physics {
         }
         // The top, right and left checks mirror the bottom one. Points that were already outside
         // are left to the clamp below.
-        if (positions[index_a].getY() < GameEngine.fixedConstB && previousPositions[index_a].getY() > GameEngine.fixedConstB) {
+        if (positions[index_a].getY() < GameEngine.minY && previousPositions[index_a].getY() > GameEngine.minY) {
           penetration = previousPositions[index_a].getY() - positions[index_a].getY();
-          overlap = GameEngine.fixedConstB - positions[index_a].getY();
+          overlap = GameEngine.minY - positions[index_a].getY();
           overlap += overlap;
           positions[index_a].setY(positions[index_a].getY() + overlap);
           previousPositions[index_a].setY(positions[index_a].getY() - penetration);
@@ -161,9 +161,9 @@ public class Physics {
           anyCollision = true;
           iterations = 2;
         }
-        if (positions[index_a].getX() >= GameEngine.minorUnit && previousPositions[index_a].getX() < GameEngine.minorUnit) {
+        if (positions[index_a].getX() >= GameEngine.maxX && previousPositions[index_a].getX() < GameEngine.maxX) {
           penetration = positions[index_a].getX() - previousPositions[index_a].getX();
-          overlap = positions[index_a].getX() - GameEngine.minorUnit;
+          overlap = positions[index_a].getX() - GameEngine.maxX;
           overlap += overlap;
           positions[index_a].setX(positions[index_a].getX() - overlap);
           previousPositions[index_a].setX(positions[index_a].getX() + penetration);
@@ -171,9 +171,9 @@ public class Physics {
           anyCollision = true;
           iterations = 2;
         }
-        if (positions[index_a].getX() <= GameEngine.fixedConstA && previousPositions[index_a].getX() > GameEngine.fixedConstA) {
+        if (positions[index_a].getX() <= GameEngine.minX && previousPositions[index_a].getX() > GameEngine.minX) {
           penetration = previousPositions[index_a].getX() - positions[index_a].getX();
-          overlap = GameEngine.fixedConstA - positions[index_a].getX();
+          overlap = GameEngine.minX - positions[index_a].getX();
           overlap += overlap;
           positions[index_a].setX(positions[index_a].getX() + overlap);
           previousPositions[index_a].setX(positions[index_a].getX() - penetration);
@@ -235,18 +235,18 @@ public class Physics {
         }
       }
     }
-    // This clamp keeps every vertex inside [minX, minorUnit] by [minY, majorUnit], including
+    // This clamp keeps every vertex inside [minX, maxX] by [minY, maxY], including
     // points pushed out by springs or already outside.
     for (index = 0; index < vertexCount; index++) {
-      if (positions[index].getY() > GameEngine.majorUnit) {
-        positions[index].setY(GameEngine.majorUnit);
-      } else if (positions[index].getY() < GameEngine.fixedConstB) {
-        positions[index].setY(GameEngine.fixedConstB);
+      if (positions[index].getY() > GameEngine.maxY) {
+        positions[index].setY(GameEngine.maxY);
+      } else if (positions[index].getY() < GameEngine.minY) {
+        positions[index].setY(GameEngine.minY);
       }
-      if (positions[index].getX() > GameEngine.minorUnit) {
-        positions[index].setX(GameEngine.minorUnit);
-      } else if (positions[index].getX() < GameEngine.fixedConstA) {
-        positions[index].setX(GameEngine.fixedConstA);
+      if (positions[index].getX() > GameEngine.maxX) {
+        positions[index].setX(GameEngine.maxX);
+      } else if (positions[index].getX() < GameEngine.minX) {
+        positions[index].setX(GameEngine.minX);
       }
     }
     // The sound plays once per solve, however many vertices hit a bound.

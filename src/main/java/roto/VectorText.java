@@ -26,12 +26,12 @@ public class VectorText {
     advance = font.getAdvance(scale);
     // An x of fixedpoint -1 asks for horizontal centring. The width is len advances plus len-1
     // gaps of advance*(SPACING-ONE). With 3 glyphs of advance A this is 3A + 2A = 5A, centred on
-    // minorUnit/2.
+    // maxX/2.
     if (x == FixedMath.fromInt( -1)) {
       // center the text horizontally
       int width = FixedMath.multiply(advance, FixedMath.fromInt(len)) +
           FixedMath.multiply(FixedMath.multiply(advance, FixedMath.fromInt(len - 1)), SPACING - ONE);
-      x = FixedMath.divide(GameEngine.minorUnit, TWO) - FixedMath.divide(width, TWO);
+      x = FixedMath.divide(GameEngine.maxX, TWO) - FixedMath.divide(width, TWO);
     }
     for (int i = 0; i < len; i++) {
       addGlyph(s.charAt(i), x, y, scale);

@@ -17,7 +17,7 @@ public class EngineTest {
     GameEngine engine = level();
     engine.showGameView();
     awaitState(engine, 2);
-    Body yellow = new Body(0, 0, GameEngine.minorUnit, GameEngine.majorUnit, 0, 0, 0, 0, 0, 0, 0);
+    Body yellow = new Body(0, 0, GameEngine.maxX, GameEngine.maxY, 0, 0, 0, 0, 0, 0, 0);
     Body red = new Body(0, 0, FixedMath.fromInt(1), FixedMath.fromInt(1), 1, 0, 0, 0, 0, 0, 0);
     engine.bodies = new Body[] {yellow, red};
     press(engine, FIRE);

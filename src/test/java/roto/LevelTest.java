@@ -91,12 +91,12 @@ public class LevelTest {
     int width = FixedMath.fromInt(20);
     Body left = new Body(FixedMath.fromInt(-5), FixedMath.fromInt(-5), width, width, 0, 0, 0, 0, 0, 0, 0);
     left.move();
-    assertEquals(GameEngine.fixedConstA, left.getX());
-    assertEquals(GameEngine.fixedConstB, left.getY());
-    Body right = new Body(GameEngine.minorUnit - ONE, GameEngine.majorUnit - ONE, width, width, 0, 0, 0, 0, 0, 0, 0);
+    assertEquals(GameEngine.minX, left.getX());
+    assertEquals(GameEngine.minY, left.getY());
+    Body right = new Body(GameEngine.maxX - ONE, GameEngine.maxY - ONE, width, width, 0, 0, 0, 0, 0, 0, 0);
     right.move();
-    assertEquals(GameEngine.minorUnit - width + ONE, right.getX());
-    assertEquals(GameEngine.majorUnit - width + ONE, right.getY());
+    assertEquals(GameEngine.maxX - width + ONE, right.getX());
+    assertEquals(GameEngine.maxY - width + ONE, right.getY());
   }
 
   /** A roto of the given points, at rest, with weight 100 and mass 0.01 each. */
@@ -144,7 +144,7 @@ public class LevelTest {
 
   @Test
   public void pointsCrossingAWallAreReflected() {
-    int bottom = GameEngine.majorUnit;
+    int bottom = GameEngine.maxY;
     Physics world = roto(new int[] {FixedMath.fromInt(50), bottom - ONE / 10, 1, FixedMath.fromInt(50)}, new int[0]);
     Vec2[] points = world.getPositions();
     world.previousPositions[0].setY(bottom - ONE * 2);
@@ -152,7 +152,7 @@ public class LevelTest {
     world.reset(STEP, false, false, false, false);
     assertTrue(points[0].getY() < bottom);
     assertTrue(world.previousPositions[0].getY() > points[0].getY());
-    assertTrue(points[1].getX() > GameEngine.fixedConstA);
+    assertTrue(points[1].getX() > GameEngine.minX);
     assertTrue(world.previousPositions[1].getX() < points[1].getX());
   }
 

@@ -26,7 +26,7 @@ public class TextTest {
     // "I" opens with its top bar; three of them take 3 advances and 2 gaps.
     VectorText text = new VectorText("III", FixedMath.fromInt(-1), FixedMath.fromInt(10), scale);
     Segment first = (Segment) text.segments.firstElement();
-    int left = GameEngine.minorUnit / 2 - 5 * advance / 2;
+    int left = GameEngine.maxX / 2 - 5 * advance / 2;
     assertEquals(pixels(left), first.startX);
     assertEquals(pixels(left + advance), first.endX);
     assertEquals(pixels(FixedMath.fromInt(10)), first.startY);
