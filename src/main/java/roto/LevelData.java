@@ -8,9 +8,9 @@ public class LevelData {
 
   /**
    * There is one weight per vertex of each frame, and each row needs at least as many entries as
-   * the frame has vertices. getStiffness turns each weight into 1/weight.
+   * the frame has vertices. getInverseMasses turns each weight into 1/weight.
    */
-  int[][] edgeWeights = new int[][] {{FixedMath.fromInt(100), FixedMath.fromInt(100), FixedMath.fromInt(100)}, // 0
+  int[][] masses = new int[][] {{FixedMath.fromInt(100), FixedMath.fromInt(100), FixedMath.fromInt(100)}, // 0
                            {FixedMath.fromInt(100), FixedMath.fromInt(100), FixedMath.fromInt(100), FixedMath.fromInt(100)}, // 1
                            {FixedMath.fromInt(100), FixedMath.fromInt(100), FixedMath.fromInt(100), FixedMath.fromInt(100)}, // 2
                            {FixedMath.fromInt(100), FixedMath.fromInt(100), FixedMath.fromInt(100), FixedMath.fromInt(100),
@@ -40,16 +40,16 @@ public class LevelData {
   /**
    * There is one flag per vertex. Each row must be at least as long as the frame's vertex count.
    */
-  int[][] edgeFlags = new int[][] {{9, 9, 13}
+  int[][] vertexFlags = new int[][] {{9, 9, 13}
                     , {9, 9, 13, 13}
                     , {9, 9, 13, 13}
                     , {9, 9, 0, 13, 13}
                     , {9, 0, 0, 13, 13, 13}};
   /**
-   * getSprings copies polygonSizes*4 ints, so each springs row needs that many. Rest lengths
+   * getSprings copies springCounts*4 ints, so each springs row needs that many. Rest lengths
    * follow the vertices: frame 0 has (50,20) to (70,40), which is sqrt(800) ≈ 28.
    */
-  int[] polygonSizes = new int[] {3, 5, 4, 6, 6}; // springs per frame
+  int[] springCounts = new int[] {3, 5, 4, 6, 6}; // springs per frame
   // four entries per spring: vertex a, vertex b, rest length, flag
   int[][] springs = new int[][] {{0, 1, FixedMath.fromInt(28), 1, 1, 2, FixedMath.fromInt(40), 1, 2, 0,
                           FixedMath.fromInt(28), 1},
@@ -78,9 +78,9 @@ public class LevelData {
    * Every getter builds new arrays and Vec2s, so a simulation may change a frame without touching
    * these tables.
    */
-  public LevelData2 getFrame(int frameId) {
-    return new LevelData2(getVertices(frameId), getInitialPositions(frameId), getEdgeFlags(frameId), getEdgeWeights(frameId),
-                             getStiffness(frameId), getSprings(frameId), getVelocities(frameId));
+  public FrameData getFrame(int frameId) {
+    return new FrameData(getVertices(frameId), getInitialPositions(frameId), getVertexFlags(frameId), getMasses(frameId),
+                             getInverseMasses(frameId), getSprings(frameId), getForces(frameId));
   }
   public int getVertexCount(int frameId) {
     return vertexCoords[frameId].length / 2;
@@ -101,52 +101,52 @@ public class LevelData {
     // A second getVertices call gives positions that share no Vec2 objects with the vertices.
     return getVertices(frameId);
   }
-  public int[] getEdgeFlags(int frameId) {
+  public int[] getVertexFlags(int frameId) {
     int vertexCount = getVertexCount(frameId);
     int[] output = new int[vertexCount];
     for (int i = 0; i < vertexCount; i++) {
-      output[i] = edgeFlags[frameId][i];
+      output[i] = vertexFlags[frameId][i];
     }
     return output;
   }
-  public int[] getEdgeWeights(int frameId) {
+  public int[] getMasses(int frameId) {
     int vertexCount = getVertexCount(frameId);
     int[] output = new int[vertexCount];
     for (int i = 0; i < vertexCount; i++) {
-      output[i] = edgeWeights[frameId][i];
+      output[i] = masses[frameId][i];
     }
     return output;
   }
-  public int[] getStiffness(int frameId) {
+  public int[] getInverseMasses(int frameId) {
     int vertexCount = getVertexCount(frameId);
     int[] output = new int[vertexCount];
     for (int i = 0; i < vertexCount; i++) {
-      // A weight of 1024 gives a stiffness of 0 instead of 1/1024. A weight of 100 gives 0.01.
-      if (edgeWeights[frameId][i] == FixedMath.fromInt(1024)) {
+      // A weight of 1024 gives an inverse mass of 0 instead of 1/1024. A weight of 100 gives 0.01.
+      if (masses[frameId][i] == FixedMath.fromInt(1024)) {
         output[i] = 0;
       } else {
-        output[i] = FixedMath.divide(ONE, edgeWeights[frameId][i]);
+        output[i] = FixedMath.divide(ONE, masses[frameId][i]);
       }
     }
     return output;
   }
-  private int getPolygonSize(int frameId) {
-    return polygonSizes[frameId];
+  private int getSpringCount(int frameId) {
+    return springCounts[frameId];
   }
   public int[] getSprings(int frameId) {
-    int polygonSize = getPolygonSize(frameId);
-    int[] output = new int[polygonSize * 4];
-    for (int i = 0; i < polygonSize * 4; i++) {
+    int springCount = getSpringCount(frameId);
+    int[] output = new int[springCount * 4];
+    for (int i = 0; i < springCount * 4; i++) {
       output[i] = springs[frameId][i];
     }
     return output;
   }
-  Vec2[] getVelocities(int frameId) {
+  Vec2[] getForces(int frameId) {
     int vertexCount = getVertexCount(frameId);
-    Vec2[] velocities = new Vec2[vertexCount];
+    Vec2[] forces = new Vec2[vertexCount];
     for (int i = 0; i < vertexCount; i++) {
-      velocities[i] = new Vec2(0, 0);
+      forces[i] = new Vec2(0, 0);
     }
-    return velocities;
+    return forces;
   }
 }

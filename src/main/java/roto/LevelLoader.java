@@ -108,7 +108,7 @@ public class LevelLoader {
         return bodies;
     }
 
-    public LevelData2 getLevel() {
+    public FrameData getLevel() {
         // Levels 0–9 and 50–59 use frame 0, and so on, so the five frames repeat twice over the
         // 100 levels.
         return levelBank.getFrame(levelNumber / 10 % 5);

@@ -12,9 +12,9 @@ public class Physics {
   Vec2[] positions;
   Vec2[] previousPositions;
   Vec2[] velocities;
-  Vec2[] anchors;
-  int[] massFactors;
+  Vec2[] forces;
   int[] masses;
+  int[] inverseMasses;
   int vertexCount;
   int[] vertexFlags;
   int[] springPairs;
@@ -55,7 +55,7 @@ public class Physics {
   private Vec2 bottomPlane = new Vec2(FixedMath.fromInt(0), FixedMath.fromInt(5000));
   private Vec2 rightPlane = new Vec2(FixedMath.fromInt(5000), FixedMath.fromInt(0));
   private Vec2 leftPlane = new Vec2(FixedMath.fromInt( -5000), FixedMath.fromInt(0));
-  public Physics(LevelData2 frame) {
+  public Physics(FrameData frame) {
     deltaX = new Vec2(0, 0);
     deltaY = new Vec2(0, 0);
     levelData = new LevelData();
@@ -66,17 +66,17 @@ public class Physics {
    * The frame's arrays are used as they are, not copied here, and the simulation changes their
    * Vec2s in place.
    */
-  public void loadFrame(LevelData2 frame) {
-    this.positions = frame.getPointsA();
+  public void loadFrame(FrameData frame) {
+    this.positions = frame.getPositions();
     this.vertexCount = positions.length;
-    this.previousPositions = frame.getPointsB();
-    this.springPairs = frame.getOffsets();
+    this.previousPositions = frame.getPreviousPositions();
+    this.springPairs = frame.getSprings();
     this.springCount = this.springPairs.length / 4;
     this.velocities = new Vec2[vertexCount];
-    this.anchors = frame.getPointsC();
-    this.massFactors = frame.getSpeeds();
-    this.masses = frame.getDelays();
-    this.vertexFlags = frame.getTimings();
+    this.forces = frame.getForces();
+    this.masses = frame.getMasses();
+    this.inverseMasses = frame.getInverseMasses();
+    this.vertexFlags = frame.getVertexFlags();
     this.collided = new boolean[this.vertexCount];
   }
   /**
@@ -90,22 +90,22 @@ public class Physics {
   }
   private void pinWalls(boolean freeTop, boolean freeBottom, boolean freeRight, boolean freeLeft) {
     for (int i = 0; i < vertexCount; i++) {
-      // Vertices with flag bit 2 keep their current anchor. All others get gravity times
-      // massFactor, plus any plane offsets.
+      // Vertices with flag bit 2 keep their current force. All others get gravity times
+      // mass, plus any plane offsets.
       if ( (vertexFlags[i] & 2) != 2) {
-        anchors[i].assign(gravity);
-        anchors[i].scale(massFactors[i]);
+        forces[i].assign(gravity);
+        forces[i].scale(masses[i]);
         if (freeTop) {
-          anchors[i].add(topPlane);
+          forces[i].add(topPlane);
         }
         if (freeBottom) {
-          anchors[i].add(bottomPlane);
+          forces[i].add(bottomPlane);
         }
         if (freeRight) {
-          anchors[i].add(rightPlane);
+          forces[i].add(rightPlane);
         }
         if (freeLeft) {
-          anchors[i].add(leftPlane);
+          forces[i].add(leftPlane);
         }
       }
     }
@@ -115,9 +115,9 @@ public class Physics {
       // The current position is saved in deltaX because it becomes the previous position after the
       // step.
       deltaX.assign(positions[i]);
-      deltaY.assign(anchors[i]);
-      // Dividing the force by massFactor gives the acceleration: gravity plus offset/massFactor.
-      deltaY.divide(massFactors[i]);
+      deltaY.assign(forces[i]);
+      // Dividing the force by mass gives the acceleration: gravity plus offset/mass.
+      deltaY.divide(masses[i]);
       positions[i].scale(initialPushX);
       previousPositions[i].scale(initialPushY);
       positions[i].subtract(previousPositions[i]);
@@ -195,14 +195,14 @@ public class Physics {
           if (collided[springA]) {
             massA = 0;
           } else {
-            massA = masses[springA];
+            massA = inverseMasses[springA];
           }
           if (collided[springB]) {
             massB = 0;
           } else {
-            massB = masses[springB];
+            massB = inverseMasses[springB];
           }
-          // Skipping a spring whose two masses are both zero also avoids a zero divisor below.
+          // Skipping a spring whose two inverse masses are both zero also avoids a zero divisor below.
           if (massA == 0 && massB == 0) {
             continue;
           }
@@ -211,7 +211,7 @@ public class Physics {
           correction.assign(springVector);
           distance = FixedMath.sqrt(springVector.dot(springVector));
           // The two ends close (massA+massB)*displacement*distance = distance - rest. With
-          // distance 30, rest 28 and masses of 1, each end moves 1 and the length becomes 28.
+          // distance 30, rest 28 and inverse masses of 1, each end moves 1 and the length becomes 28.
           displacement = FixedMath.divide(distance - springPairs[4 * spr + 2],
                                           FixedMath.multiply(distance, massA + massB));
           springVector.scale(FixedMath.multiply(massA, displacement));

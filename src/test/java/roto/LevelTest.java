@@ -41,12 +41,12 @@ public class LevelTest {
     assertEquals(first[0].getY(), wrapped[0].getY());
     int[] vertices = {3, 4, 4, 5, 6, 3};
     for (int frame = 0; frame < vertices.length; frame++) {
-      assertEquals(vertices[frame], new LevelLoader(frame * 10 + 9).getLevel().getPointsA().length);
+      assertEquals(vertices[frame], new LevelLoader(frame * 10 + 9).getLevel().getPositions().length);
     }
     // The square roto of levels 11 to 20 starts with every spring at its rest length.
-    LevelData2 square = new LevelLoader(10).getLevel();
-    int[] springs = square.getOffsets();
-    Vec2[] points = square.getPointsA();
+    FrameData square = new LevelLoader(10).getLevel();
+    int[] springs = square.getSprings();
+    Vec2[] points = square.getPositions();
     for (int s = 0; s < springs.length; s += 4) {
       Vec2 side = new Vec2(points[springs[s + 1]].getX(), points[springs[s + 1]].getY());
       side.subtract(points[springs[s]]);
@@ -99,24 +99,24 @@ public class LevelTest {
     assertEquals(GameEngine.maxY - width + ONE, right.getY());
   }
 
-  /** A roto of the given points, at rest, with weight 100 and mass 0.01 each. */
+  /** A roto of the given points, at rest, with mass 100 and inverse mass 0.01 each. */
   static Physics roto(int[] xy, int[] springs) {
     int n = xy.length / 2;
     Vec2[] positions = new Vec2[n];
     Vec2[] previous = new Vec2[n];
-    Vec2[] anchors = new Vec2[n];
+    Vec2[] forces = new Vec2[n];
     int[] flags = new int[n];
-    int[] weights = new int[n];
     int[] masses = new int[n];
+    int[] inverseMasses = new int[n];
     for (int i = 0; i < n; i++) {
       positions[i] = new Vec2(xy[2 * i], xy[2 * i + 1]);
       previous[i] = new Vec2(xy[2 * i], xy[2 * i + 1]);
-      anchors[i] = new Vec2(0, 0);
+      forces[i] = new Vec2(0, 0);
       flags[i] = 9;
-      weights[i] = FixedMath.fromInt(100);
-      masses[i] = FixedMath.divide(ONE, FixedMath.fromInt(100));
+      masses[i] = FixedMath.fromInt(100);
+      inverseMasses[i] = FixedMath.divide(ONE, FixedMath.fromInt(100));
     }
-    return new Physics(new LevelData2(positions, previous, flags, weights, masses, springs, anchors));
+    return new Physics(new FrameData(positions, previous, flags, masses, inverseMasses, springs, forces));
   }
 
   static final int STEP = FixedMath.divide(FixedMath.fromInt(50), FixedMath.fromInt(1000));
