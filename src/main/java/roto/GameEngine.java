@@ -32,14 +32,14 @@ public class GameEngine
     long lastFrameTime = 0L;
     int frameCounter = 0;
     Thread thread;
-    boolean keyUp = false;
-    boolean upLatched = false;
-    boolean keyFire = false;
-    boolean fireLatched = false;
     boolean keyLeft = false;
     boolean leftLatched = false;
     boolean keyRight = false;
     boolean rightLatched = false;
+    boolean keyUp = false;
+    boolean upLatched = false;
+    boolean keyDown = false;
+    boolean downLatched = false;
     boolean keyAction = false;
     boolean actionLatched = false;
     int pendingKey = 0;
@@ -237,7 +237,7 @@ public class GameEngine
         // Called once per painted level frame with a fixed 50/1000 = 0.05 argument, matching the
         // 50 ms frame period of run(), together with the current key states. Boxes are drawn
         // before this call and points after it.
-        world.reset(FixedMath.divide(FixedMath.fromInt(50), FixedMath.fromInt(1000)), keyLeft, keyRight, keyFire, keyUp);
+        world.step(FixedMath.divide(FixedMath.fromInt(50), FixedMath.fromInt(1000)), keyUp, keyDown, keyRight, keyLeft);
         Vec2[] points = world.getPositions();
         int[] springPairs = world.getSpringPairs();
         // Each spring takes four ints. The first two are point indices, and the spring is drawn
@@ -505,34 +505,34 @@ public class GameEngine
         } else if (keyCode == 35) {
         } else {
             if (keyCode == 1) {
-                keyLeft = true;
-                leftLatched = false;
-            } else if (keyCode == 6) {
-                keyRight = true;
-                rightLatched = false;
-            } else if (keyCode == 5) {
-                keyFire = true;
-                fireLatched = false;
-            } else if (keyCode == 2) {
                 keyUp = true;
                 upLatched = false;
+            } else if (keyCode == 6) {
+                keyDown = true;
+                downLatched = false;
+            } else if (keyCode == 5) {
+                keyRight = true;
+                rightLatched = false;
+            } else if (keyCode == 2) {
+                keyLeft = true;
+                leftLatched = false;
             }
         }
     }
 
     public void setKeyDown(int keyCode) {
         if (keyCode == 2 || keyCode == 52) {
-            keyUp = true;
-            upLatched = true;
-        } else if (keyCode == 5 || keyCode == 54) {
-            keyFire = true;
-            fireLatched = true;
-        } else if (keyCode == 1 || keyCode == 50) {
             keyLeft = true;
             leftLatched = true;
-        } else if (keyCode == 6 || keyCode == 56) {
+        } else if (keyCode == 5 || keyCode == 54) {
             keyRight = true;
             rightLatched = true;
+        } else if (keyCode == 1 || keyCode == 50) {
+            keyUp = true;
+            upLatched = true;
+        } else if (keyCode == 6 || keyCode == 56) {
+            keyDown = true;
+            downLatched = true;
         } else if (keyCode == 53) {
             keyAction = true;
             actionLatched = true;
@@ -541,17 +541,17 @@ public class GameEngine
 
     protected void setKeyUp(int keyCode) {
         if (keyCode == 2 || keyCode == 52) {
-            keyUp = false;
-            upLatched = false;
-        } else if (keyCode == 5 || keyCode == 54) {
-            keyFire = false;
-            fireLatched = false;
-        } else if (keyCode == 1 || keyCode == 50) {
             keyLeft = false;
             leftLatched = false;
-        } else if (keyCode == 6 || keyCode == 56) {
+        } else if (keyCode == 5 || keyCode == 54) {
             keyRight = false;
             rightLatched = false;
+        } else if (keyCode == 1 || keyCode == 50) {
+            keyUp = false;
+            upLatched = false;
+        } else if (keyCode == 6 || keyCode == 56) {
+            keyDown = false;
+            downLatched = false;
         } else if (keyCode == 53) {
             keyAction = false;
             actionLatched = false;

@@ -25,10 +25,10 @@ public class Physics {
    * Scaling by 1.99 and 0.99 gives pos + 0.99*(pos - prev), a damped Verlet step. For example, pos
    * 10 and prev 9 give 10.99.
    */
-  static int initialPushX = FixedMath.divide(FixedMath.fromInt(1990), FixedMath.fromInt(1000));
-  static int initialPushY = FixedMath.divide(FixedMath.fromInt(990), FixedMath.fromInt(1000));
-  Vec2 deltaX;
-  Vec2 deltaY;
+  static int positionScale = FixedMath.divide(FixedMath.fromInt(1990), FixedMath.fromInt(1000));
+  static int previousScale = FixedMath.divide(FixedMath.fromInt(990), FixedMath.fromInt(1000));
+  Vec2 savedPosition;
+  Vec2 acceleration;
   Vec2 springVector = new Vec2(0, 0);
   Vec2 correction = new Vec2(0, 0);
   int distance;
@@ -49,15 +49,15 @@ public class Physics {
   VectorFont font;
   boolean relaxationEnabled = true;
   /**
-   * These large offsets are added to a vertex's force when the matching free flag is set.
+   * These large offsets are added to a vertex's force when the matching push flag is set.
    */
-  private Vec2 topPlane = new Vec2(FixedMath.fromInt(0), FixedMath.fromInt( -5000));
-  private Vec2 bottomPlane = new Vec2(FixedMath.fromInt(0), FixedMath.fromInt(5000));
-  private Vec2 rightPlane = new Vec2(FixedMath.fromInt(5000), FixedMath.fromInt(0));
-  private Vec2 leftPlane = new Vec2(FixedMath.fromInt( -5000), FixedMath.fromInt(0));
+  private Vec2 upForce = new Vec2(FixedMath.fromInt(0), FixedMath.fromInt( -5000));
+  private Vec2 downForce = new Vec2(FixedMath.fromInt(0), FixedMath.fromInt(5000));
+  private Vec2 rightForce = new Vec2(FixedMath.fromInt(5000), FixedMath.fromInt(0));
+  private Vec2 leftForce = new Vec2(FixedMath.fromInt( -5000), FixedMath.fromInt(0));
   public Physics(FrameData frame) {
-    deltaX = new Vec2(0, 0);
-    deltaY = new Vec2(0, 0);
+    savedPosition = new Vec2(0, 0);
+    acceleration = new Vec2(0, 0);
     levelData = new LevelData();
     font = VectorFont.getInstance();
     loadFrame(frame);
@@ -83,48 +83,47 @@ public class Physics {
    * The order matters: forces are set first, then positions are integrated, then collisions and
    * springs are resolved against the new positions.
    */
-  public void reset(int simulationFactor, boolean freeTop, boolean freeBottom, boolean freeRight, boolean freeLeft) {
-    pinWalls(freeTop, freeBottom, freeRight, freeLeft);
-    setupVelocities(simulationFactor);
+  public void step(int timeStep, boolean pushUp, boolean pushDown, boolean pushRight, boolean pushLeft) {
+    setForces(pushUp, pushDown, pushRight, pushLeft);
+    integrate(timeStep);
     solve();
   }
-  private void pinWalls(boolean freeTop, boolean freeBottom, boolean freeRight, boolean freeLeft) {
+  private void setForces(boolean pushUp, boolean pushDown, boolean pushRight, boolean pushLeft) {
     for (int i = 0; i < vertexCount; i++) {
       // Vertices with flag bit 2 keep their current force. All others get gravity times
       // mass, plus any plane offsets.
       if ( (vertexFlags[i] & 2) != 2) {
         forces[i].assign(gravity);
         forces[i].scale(masses[i]);
-        if (freeTop) {
-          forces[i].add(topPlane);
+        if (pushUp) {
+          forces[i].add(upForce);
         }
-        if (freeBottom) {
-          forces[i].add(bottomPlane);
+        if (pushDown) {
+          forces[i].add(downForce);
         }
-        if (freeRight) {
-          forces[i].add(rightPlane);
+        if (pushRight) {
+          forces[i].add(rightForce);
         }
-        if (freeLeft) {
-          forces[i].add(leftPlane);
+        if (pushLeft) {
+          forces[i].add(leftForce);
         }
       }
     }
   }
-  private void setupVelocities(int simulationFactor) {
+  private void integrate(int timeStep) {
     for (int i = 0; i < vertexCount; i++) {
-      // The current position is saved in deltaX because it becomes the previous position after the
-      // step.
-      deltaX.assign(positions[i]);
-      deltaY.assign(forces[i]);
+      // The current position is saved because it becomes the previous position after the step.
+      savedPosition.assign(positions[i]);
+      acceleration.assign(forces[i]);
       // Dividing the force by mass gives the acceleration: gravity plus offset/mass.
-      deltaY.divide(masses[i]);
-      positions[i].scale(initialPushX);
-      previousPositions[i].scale(initialPushY);
+      acceleration.divide(masses[i]);
+      positions[i].scale(positionScale);
+      previousPositions[i].scale(previousScale);
       positions[i].subtract(previousPositions[i]);
-      // simulationFactor acts as the time step, and the acceleration is scaled by its square.
-      deltaY.scale(FixedMath.multiply(simulationFactor, simulationFactor));
-      positions[i].add(deltaY);
-      previousPositions[i].assign(deltaX);
+      // The acceleration is scaled by the square of the time step.
+      acceleration.scale(FixedMath.multiply(timeStep, timeStep));
+      positions[i].add(acceleration);
+      previousPositions[i].assign(savedPosition);
     }
   }
   private void solve() {

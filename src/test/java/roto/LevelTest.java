@@ -125,20 +125,20 @@ public class LevelTest {
   public void verletStepFallsAndIsPushedByKeys() {
     Physics world = roto(new int[] {FixedMath.fromInt(50), FixedMath.fromInt(50)}, new int[0]);
     Vec2 point = world.getPositions()[0];
-    world.reset(STEP, false, false, false, false);
+    world.step(STEP, false, false, false, false);
     int firstFall = point.getY() - FixedMath.fromInt(50);
     // 9.8 * 0.05 * 0.05 = 0.0245
     assertEquals(1606, firstFall, 20);
-    world.reset(STEP, false, false, false, false);
+    world.step(STEP, false, false, false, false);
     assertTrue(point.getY() - FixedMath.fromInt(50) > 2 * firstFall);
-    world.reset(STEP, true, false, false, false);
+    world.step(STEP, true, false, false, false);
     assertTrue(point.getY() - world.previousPositions[0].getY() < 0);
     int x = point.getX();
-    world.reset(STEP, false, false, true, false);
+    world.step(STEP, false, false, true, false);
     assertTrue(point.getX() > x);
     x = point.getX();
-    world.reset(STEP, false, false, false, true);
-    world.reset(STEP, false, false, false, true);
+    world.step(STEP, false, false, false, true);
+    world.step(STEP, false, false, false, true);
     assertTrue(point.getX() < x);
   }
 
@@ -149,7 +149,7 @@ public class LevelTest {
     Vec2[] points = world.getPositions();
     world.previousPositions[0].setY(bottom - ONE * 2);
     world.previousPositions[1].setX(ONE * 2);
-    world.reset(STEP, false, false, false, false);
+    world.step(STEP, false, false, false, false);
     assertTrue(points[0].getY() < bottom);
     assertTrue(world.previousPositions[0].getY() > points[0].getY());
     assertTrue(points[1].getX() > GameEngine.minX);
@@ -161,7 +161,7 @@ public class LevelTest {
     int rest = FixedMath.fromInt(28);
     Physics world = roto(new int[] {FixedMath.fromInt(20), FixedMath.fromInt(50), FixedMath.fromInt(50), FixedMath.fromInt(50)},
         new int[] {0, 1, rest, 1});
-    world.reset(STEP, false, false, false, false);
+    world.step(STEP, false, false, false, false);
     Vec2[] points = world.getPositions();
     assertEquals(rest, points[1].getX() - points[0].getX(), ONE / 20);
   }
