@@ -20,7 +20,7 @@ public class Body
 	/**
 	 * Body parameters
 	 */
-	int x, y, width, height, depth;
+	int x, y, width, height, color;
 	/**
 	 * Scratch state that checkPoints overwrites on every call.
 	 */
@@ -42,14 +42,14 @@ public class Body
 	 *
 	 * @param x    initial x position
 	 * @param y    initial y position
-	 * @param xSin x axis phase start (fixed point, 0.0 to 1.0)
-	 * @param xDiv x axis phase step
-	 * @param xAmp x axis amplitude
-	 * @param ySin y axis phase start (fixed point, 0.0 to 1.0)
-	 * @param yDiv y axis phase step
-	 * @param yAmp y axis amplitude
+	 * @param xPhase x axis phase start (fixed point, 0.0 to 1.0)
+	 * @param xStep x axis phase step
+	 * @param xAmplitude x axis amplitude
+	 * @param yPhase y axis phase start (fixed point, 0.0 to 1.0)
+	 * @param yStep y axis phase step
+	 * @param yAmplitude y axis amplitude
 	 */
-	public Body(int x, int y, int width, int height, int depth, int xSin, int xDiv, int xAmp, int ySin, int yDiv, int yAmp)
+	public Body(int x, int y, int width, int height, int color, int xPhase, int xStep, int xAmplitude, int yPhase, int yStep, int yAmplitude)
 	{
 		this.x = x;
 		// baseX and baseY are the centre that move() oscillates around; x and y are recomputed
@@ -59,11 +59,11 @@ public class Body
 		this.baseY = y;
 		this.width = width;
 		this.height = height;
-		this.depth = depth;
-		this.xOscillator = new SineOscillator(xSin, xDiv);
-		this.xAmplitude = xAmp;
-		this.yOscillator = new SineOscillator(ySin, yDiv);
-		this.yAmplitude = yAmp;
+		this.color = color;
+		this.xOscillator = new SineOscillator(xPhase, xStep);
+		this.xAmplitude = xAmplitude;
+		this.yOscillator = new SineOscillator(yPhase, yStep);
+		this.yAmplitude = yAmplitude;
 	}
 
 	/**
@@ -107,13 +107,13 @@ public class Body
 	}
 
 	/**
-	 * Returns the depth of the body
+	 * Returns the colour of the body: 0 yellow, 1 red
 	 *
-	 * @return depth
+	 * @return color
 	 */
-	public int getDepth()
+	public int getColor()
 	{
-		return depth;
+		return color;
 	}
 
 	/**

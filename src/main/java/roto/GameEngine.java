@@ -223,7 +223,7 @@ public class GameEngine
         level.fillRect(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < bodies.length; i++) {
             if (!bodies[i].isCollided()) {
-                if (bodies[i].getDepth() == 0) {
+                if (bodies[i].getColor() == 0) {
                     level.setColor(0xff, 0xff, 0);
                 } else {
                     level.setColor(0xff, 0, 0);
@@ -301,14 +301,14 @@ public class GameEngine
                     break;
             }
         }
-        // Yellow points are tested against depth-0 boxes and red points against depth-1 boxes, the
+        // Yellow points are tested against colour 0 boxes and red points against colour 1 boxes, the
         // same colours the boxes are drawn in. An empty bodies array leaves allCollided true and
         // completes the level on its first frame.
         boolean allCollided = true;
         for (int b = 0; b < bodies.length; b++) {
-            if (bodies[b].getDepth() == 0) {
+            if (bodies[b].getColor() == 0) {
                 bodies[b].checkPoints(yellowPoints);
-            } else if (bodies[b].getDepth() == 1) {
+            } else if (bodies[b].getColor() == 1) {
                 bodies[b].checkPoints(redPoints);
             }
             if (!bodies[b].isCollided()) {
@@ -722,8 +722,8 @@ public class GameEngine
                 summaryLabels[2] = new VectorText(new StringBuffer().append("SCORE:").append(totalScore).toString(), FixedMath.fromInt(-1), FixedMath.fromInt(70), FixedMath.fromInt(5));
                 // The saved value is replaced only when the new score is strictly greater; a tie
                 // keeps the old one.
-                if (totalScore > highScores.getLastLevel()) {
-                    highScores.saveLevel(totalScore);
+                if (totalScore > highScores.getHighScore()) {
+                    highScores.saveHighScore(totalScore);
                     summaryLabels[3] = new VectorText("NEW HIGH SCORE!", FixedMath.fromInt(-1), FixedMath.fromInt(80), FixedMath.fromInt(5));
                 } else {
                     summaryLabels[3] = new VectorText(" ", FixedMath.fromInt(-1), FixedMath.fromInt(80), FixedMath.fromInt(5));

@@ -41,25 +41,25 @@ public class LevelLoader {
         int bodyCount = 1 + (levelNumber + 1) / 5;
         int smallSize = 18 - (levelNumber % 10);
         int largeSize = 50 - (levelNumber % 20);
-        int yOffsetMinor;
-        int xOffsetMinor;
-        // The offsets stay zero below level 10 and level 20 respectively. At level 10,
-        // xOffsetMinor is maxX × 10/400.
+        int xStep;
+        int xAmplitude;
+        // The movements stay zero below level 10 and level 20 respectively. At level 10,
+        // xAmplitude is maxX × 10/400.
         if (levelNumber < 10) {
-            xOffsetMinor = 0;
-            yOffsetMinor = 0;
+            xAmplitude = 0;
+            xStep = 0;
         } else {
-            xOffsetMinor = FixedMath.multiply(GameEngine.maxX, FixedMath.divide(FixedMath.fromInt(levelNumber), FixedMath.fromInt(400)));
-            yOffsetMinor = FixedMath.divide(FixedMath.fromInt(10), FixedMath.fromInt(4000)) + FixedMath.divide(FixedMath.fromInt(levelNumber - 10), FixedMath.fromInt(6000));
+            xAmplitude = FixedMath.multiply(GameEngine.maxX, FixedMath.divide(FixedMath.fromInt(levelNumber), FixedMath.fromInt(400)));
+            xStep = FixedMath.divide(FixedMath.fromInt(10), FixedMath.fromInt(4000)) + FixedMath.divide(FixedMath.fromInt(levelNumber - 10), FixedMath.fromInt(6000));
         }
-        int xOffsetMajor;
-        int yOffsetMajor;
+        int yAmplitude;
+        int yStep;
         if (levelNumber < 20) {
-            xOffsetMajor = 0;
-            yOffsetMajor = 0;
+            yAmplitude = 0;
+            yStep = 0;
         } else {
-            xOffsetMajor = FixedMath.multiply(GameEngine.maxY, FixedMath.divide(FixedMath.fromInt(levelNumber - 20), FixedMath.fromInt(400)));
-            yOffsetMajor = FixedMath.divide(FixedMath.fromInt(10), FixedMath.fromInt(4000)) + FixedMath.divide(FixedMath.fromInt(levelNumber - 15), FixedMath.fromInt(6000));
+            yAmplitude = FixedMath.multiply(GameEngine.maxY, FixedMath.divide(FixedMath.fromInt(levelNumber - 20), FixedMath.fromInt(400)));
+            yStep = FixedMath.divide(FixedMath.fromInt(10), FixedMath.fromInt(4000)) + FixedMath.divide(FixedMath.fromInt(levelNumber - 15), FixedMath.fromInt(6000));
         }
         int smallSizeFx = FixedMath.fromInt(smallSize);
         int largeSizeFx = FixedMath.fromInt(largeSize);
@@ -91,15 +91,15 @@ public class LevelLoader {
             } else {
                 fy = yPos;
             }
-            int xSpeed = FixedMath.divide(FixedMath.fromInt(Math.abs(random.nextInt() % 1000)), FixedMath.fromInt(1000));
-            int ySpeed = FixedMath.divide(FixedMath.fromInt(Math.abs(random.nextInt() % 1000)), FixedMath.fromInt(1000));
+            int xPhase = FixedMath.divide(FixedMath.fromInt(Math.abs(random.nextInt() % 1000)), FixedMath.fromInt(1000));
+            int yPhase = FixedMath.divide(FixedMath.fromInt(Math.abs(random.nextInt() % 1000)), FixedMath.fromInt(1000));
             bodies[i] = new Body(
                     fx, fy, width, height,
                     Math.abs(random.nextInt() % 2),
-                    xSpeed,
-                    yOffsetMinor, xOffsetMinor,
-                    ySpeed,
-                    yOffsetMajor, xOffsetMajor
+                    xPhase,
+                    xStep, xAmplitude,
+                    yPhase,
+                    yStep, yAmplitude
             );
         }
     }

@@ -93,7 +93,7 @@ public class MainMenu extends Menu
 	{
 		settings = SaveData.getInstance();
 		sound = SoundManager.getInstance();
-		infoLines[2] = new StringBuffer().append("HIGHSCORE:").append(settings.getLastLevel()).toString();
+		infoLines[2] = new StringBuffer().append("HIGHSCORE:").append(settings.getHighScore()).toString();
 		setup("ROTO2", infoLines, menuItems, layoutLarge, layoutSmall);
 		// load sound settings
 		int volumeLevel = settings.getOptions();

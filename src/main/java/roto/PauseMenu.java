@@ -64,7 +64,7 @@ public class PauseMenu extends Menu
 	public PauseMenu()
 	{
 		SaveData settings = SaveData.getInstance();
-		titles[2] = new StringBuffer().append("HIGHSCORE:").append(settings.getLastLevel()).toString();
+		titles[2] = new StringBuffer().append("HIGHSCORE:").append(settings.getHighScore()).toString();
 		setup("ROTO2 PAUSED", titles, items, layoutLarge, layoutSmall);
 	}
 

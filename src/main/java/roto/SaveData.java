@@ -10,12 +10,12 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Record 1 holds 16 big-endian bytes: an int lastLevel, a long timestamp and an int options.
+ * Record 1 holds 16 big-endian bytes: an int highScore, a long timestamp and an int options.
  */
 public class SaveData {
   private static SaveData instance = null;
   RecordStore store = null;
-  int lastLevel;
+  int highScore;
   long timestamp;
   int options;
   protected SaveData() {
@@ -24,7 +24,7 @@ public class SaveData {
       // all later setRecord and getRecord calls use.
       this.store = RecordStore.openRecordStore("savedata", true);
       if (store.getNumRecords() == 0) {
-        lastLevel = 0;
+        highScore = 0;
         timestamp = 0;
         options = 2;
         write(true);
@@ -58,11 +58,11 @@ public class SaveData {
       instance = null;
     }
   }
-  public int getLastLevel() {
-    return lastLevel;
+  public int getHighScore() {
+    return highScore;
   }
-  public void saveLevel(int levelId) {
-    lastLevel = levelId;
+  public void saveHighScore(int score) {
+    highScore = score;
     timestamp = System.currentTimeMillis();
     write(false);
   }
@@ -97,7 +97,7 @@ public class SaveData {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
     try {
-      dos.writeInt(lastLevel);
+      dos.writeInt(highScore);
       dos.writeLong(timestamp);
       dos.writeInt(options);
     } catch (IOException ex) {
@@ -121,7 +121,7 @@ public class SaveData {
     ByteArrayInputStream bais = new ByteArrayInputStream(raw);
     DataInputStream dis = new DataInputStream(bais);
     try {
-      lastLevel = dis.readInt();
+      highScore = dis.readInt();
       timestamp = dis.readLong();
       options = dis.readInt();
     } catch (IOException ex) {

@@ -30,7 +30,7 @@ public class EngineTest {
   @Test
   public void aTiedHighScoreIsNeitherSavedNorAnnounced() throws Exception {
     GameEngine engine = level();
-    engine.highScores.saveLevel(50);
+    engine.highScores.saveHighScore(50);
     long saved = engine.highScores.timestamp;
     Thread.sleep(5);
     engine.totalScore = 50;

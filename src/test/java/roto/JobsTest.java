@@ -39,7 +39,7 @@ public class JobsTest {
     GameEngine engine = menu();
     Menu menu = engine.menuScreen;
     assertEquals("ROTO2", menu.title);
-    assertEquals("HIGHSCORE:" + SaveData.getInstance().getLastLevel(), menu.items[2]);
+    assertEquals("HIGHSCORE:" + SaveData.getInstance().getHighScore(), menu.items[2]);
     press(engine, UP);
     assertEquals(3, menu.selectedGroup);
     press(engine, DOWN);
@@ -160,7 +160,7 @@ public class JobsTest {
     SoundManager.getInstance().setVolume(5);
     // Level 1's only box is red and lies under the falling roto.
     assertEquals(1, engine.bodies.length);
-    assertEquals(1, engine.bodies[0].getDepth());
+    assertEquals(1, engine.bodies[0].getColor());
     awaitState(engine, 5);
     assertTrue(engine.bodies[0].isCollided());
     assertTrue(sound.contains("2 start"));
@@ -187,7 +187,7 @@ public class JobsTest {
   @Test
   public void timeOutEndsTheGameAndKeepsANewHighScore() throws Exception {
     GameEngine engine = level();
-    SaveData.getInstance().saveLevel(1);
+    SaveData.getInstance().saveHighScore(1);
     awaitState(engine, 5);
     int score = engine.totalScore;
     press(engine, FIRE);

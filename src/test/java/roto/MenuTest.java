@@ -39,12 +39,12 @@ public class MenuTest {
     assertEquals(1, data.store.getNumRecords());
     assertEquals(16, data.store.getRecordSize(1));
     assertEquals(2, data.getOptions());
-    assertEquals(0, data.getLastLevel());
+    assertEquals(0, data.getHighScore());
     data.setOptions(4);
-    data.saveLevel(321);
+    data.saveHighScore(321);
     assertEquals(1, data.store.getNumRecords());
     SaveData.release();
     assertEquals(4, SaveData.getInstance().getOptions());
-    assertEquals(321, SaveData.getInstance().getLastLevel());
+    assertEquals(321, SaveData.getInstance().getHighScore());
   }
 }
