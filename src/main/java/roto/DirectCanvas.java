@@ -27,7 +27,7 @@ public class DirectCanvas extends FullCanvas implements TriangleSink
 
 	protected void hideNotify()
 	{
-		screen.resumeGame();
+		screen.pauseGame();
 	}
 
 	protected void keyPressed(int keyCode)

@@ -31,8 +31,8 @@ public class Game extends MIDlet implements CommandListener {
     }
   }
   protected void pauseApp() {
-    // The game view is shown before notifyPaused, so it is the current screen on resume.
-    this.screen.showGameView();
+    // The pause menu is requested before notifyPaused, so it is the current screen on resume.
+    screen.showPauseMenu();
     notifyPaused();
   }
   protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {

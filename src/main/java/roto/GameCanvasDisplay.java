@@ -30,7 +30,7 @@ public class GameCanvasDisplay extends GameCanvas implements TriangleSink
 
 	protected void hideNotify()
 	{
-		screen.resumeGame();
+		screen.pauseGame();
 	}
 
 	protected void keyPressed(int keyCode)

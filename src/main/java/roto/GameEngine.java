@@ -66,13 +66,13 @@ public class GameEngine
     SaveData highScores;
     VectorText[] instructionLabels;
     byte previousState;
-    Menu gameView;
+    Menu pauseMenu;
     SoundManager audio;
     boolean statePending = false;
     byte pendingState;
     int introFrames = 0;
     TriangleSink canvasHost;
-    boolean bonusPending;
+    boolean levelSkipEnabled;
     int secretCombo;
     public static boolean hasFullCanvas;
     public static boolean hasGameCanvas;
@@ -141,7 +141,7 @@ public class GameEngine
         this.state = 0;
         this.lastTickTime = System.currentTimeMillis();
         this.audio = SoundManager.getInstance();
-        this.bonusPending = false;
+        this.levelSkipEnabled = false;
         this.secretCombo = 0;
         System.gc();
     }
@@ -170,7 +170,7 @@ public class GameEngine
         return (Canvas) this.canvasHost;
     }
 
-    public void resumeGame() {
+    public void pauseGame() {
         if (this.state != 2) {
             requestState((byte) 2);
         }
@@ -185,7 +185,7 @@ public class GameEngine
                 paintMenu(paramGraphics);
                 break;
             case 2:
-                paintGameView(paramGraphics);
+                paintPauseMenu(paramGraphics);
                 break;
             case 4:
                 paintLevel(paramGraphics);
@@ -427,9 +427,9 @@ public class GameEngine
         }
     }
 
-    void paintGameView(Graphics d) {
+    void paintPauseMenu(Graphics d) {
         d.setColor(0xff, 0xff, 0xff);
-        gameView.paint(d, false);
+        pauseMenu.paint(d, false);
     }
 
     void drawImageFile(Graphics d, String filename) {
@@ -452,15 +452,15 @@ public class GameEngine
             if (keyCode != 1 && keyCode != 50) {
                 if (keyCode != 6 && keyCode != 56) {
                     if (keyCode == 2 || keyCode == 52 || keyCode == 53 || keyCode == 8) {
-                        gameView.select();
+                        pauseMenu.select();
                     } else if (keyCode == 5 || keyCode == 54) {
-                        gameView.nextValue();
+                        pauseMenu.nextValue();
                     }
                 } else {
-                    gameView.nextGroup();
+                    pauseMenu.nextGroup();
                 }
             } else {
-                gameView.previousGroup();
+                pauseMenu.previousGroup();
             }
         } else if (state == 1) {
             if (keyCode != 1 && keyCode != 50) {
@@ -473,10 +473,10 @@ public class GameEngine
                         // Pressing 0 ten times in the menu enables level skipping
                         secretCombo++;
                         // Only the tenth press sets the flag; later presses keep counting without
-                        // effect. restartGame clears the counter but not bonusPending, which stays
+                        // effect. restartGame clears the counter but not levelSkipEnabled, which stays
                         // set for the rest of the session.
                         if (secretCombo == 10) {
-                            bonusPending = true;
+                            levelSkipEnabled = true;
                             menuScreen.select();
                         }
                     }
@@ -497,9 +497,9 @@ public class GameEngine
             actionLatched = false;
         } else if (keyCode == 54 || keyCode == 55 || keyCode == 56 || keyCode == 57 || keyCode == 42) {
         } else if (keyCode == 48) {
-            // With bonusPending set, this ends the level as completed, adding the remaining
+            // With levelSkipEnabled set, this ends the level as completed, adding the remaining
             // seconds to the score like a normal clear.
-            if (bonusPending) {
+            if (levelSkipEnabled) {
                 requestState((byte) 5);
             }
         } else if (keyCode == 35) {
@@ -581,7 +581,7 @@ public class GameEngine
      */
     private void applyState(byte nextState) {
         if (nextState == 2 && state != 2) {
-            gameView = new PauseMenu();
+            pauseMenu = new PauseMenu();
             needsRedraw = true;
             clearColor = 0;
             previousState = state;
@@ -787,7 +787,7 @@ public class GameEngine
         thread = null;
     }
 
-    public final void showGameView() {
+    public final void showPauseMenu() {
         requestState((byte) 2);
     }
 

@@ -15,7 +15,7 @@ public class EngineTest {
   @Test
   public void pointsClearOnlyTheBoxesOfTheirColour() throws Exception {
     GameEngine engine = level();
-    engine.showGameView();
+    engine.showPauseMenu();
     awaitState(engine, 2);
     Body yellow = new Body(0, 0, GameEngine.maxX, GameEngine.maxY, 0, 0, 0, 0, 0, 0, 0);
     Body red = new Body(0, 0, FixedMath.fromInt(1), FixedMath.fromInt(1), 1, 0, 0, 0, 0, 0, 0);
@@ -43,7 +43,7 @@ public class EngineTest {
   @Test
   public void pauseInTheMenuTakesItsKeysAndReturnsToTheMenu() throws Exception {
     GameEngine engine = menu();
-    engine.showGameView();
+    engine.showPauseMenu();
     awaitState(engine, 2);
     press(engine, DOWN);
     assertEquals(0, engine.menuScreen.selectedGroup);
@@ -58,7 +58,7 @@ public class EngineTest {
     for (int i = 0; i < 9; i++) {
       press(engine, KEY_0);
     }
-    assertFalse(engine.bonusPending);
+    assertFalse(engine.levelSkipEnabled);
     press(engine, LEFT);
     awaitState(engine, 4);
     press(engine, KEY_0);

@@ -208,7 +208,7 @@ public class JobsTest {
     GameEngine engine = level();
     ((GameCanvasDisplay) engine.getCanvas()).hideNotify();
     awaitState(engine, 2);
-    assertEquals("ROTO2 PAUSED", engine.gameView.title);
+    assertEquals("ROTO2 PAUSED", engine.pauseMenu.title);
     long elapsed = engine.elapsedMs;
     Thread.sleep(1500);
     press(engine, FIRE);
@@ -237,7 +237,7 @@ public class JobsTest {
     assertNotSame(engine, menu());
     // The pause menu's EXIT ends it too.
     engine = level();
-    engine.showGameView();
+    engine.showPauseMenu();
     awaitState(engine, 2);
     press(engine, DOWN);
     press(engine, FIRE);
