@@ -3,10 +3,6 @@ package roto;
 import java.util.Random;
 
 public class LevelLoader {
-    static int baseFixedOne = FixedMath.fromInt(1);
-    static int baseFixedTwo = FixedMath.divide(FixedMath.fromInt(1), FixedMath.fromInt(2));
-    static int baseFixedTen = FixedMath.fromInt(10);
-    static int baseFixedEleven = FixedMath.divide(FixedMath.fromInt(11), FixedMath.fromInt(10));
     int levelNumber;
     Random random;
     LevelData levelBank;

@@ -3,14 +3,6 @@ package roto;
 public class MainMenu extends Menu
 {
 
-	/**
-	 * Constants
-	 */
-	static int fixedOne2 = FixedMath.fromInt(1);
-	static int fixedHalf = FixedMath.divide(FixedMath.fromInt(1), FixedMath.fromInt(2));
-	static int fixedTen2 = FixedMath.fromInt(10);
-	static int fixedOnePointOne = FixedMath.divide(FixedMath.fromInt(11), FixedMath.fromInt(10));
-
 	SaveData settings;
 	SoundManager sound;
 
@@ -63,7 +55,7 @@ public class MainMenu extends Menu
 	/**
 	 * Four groups need 6 + 3 × 4 = 18 entries.
 	 */
-	static final int[] layoutLarge =
+	static final int[] normalLayout =
 			{
 
 					FixedMath.fromInt(-1), FixedMath.fromInt(13), FixedMath.fromInt(17),
@@ -76,7 +68,7 @@ public class MainMenu extends Menu
 
 			};
 
-	static final int[] layoutSmall =
+	static final int[] highlightLayout =
 			{
 					FixedMath.fromInt(-1), FixedMath.fromInt(15), FixedMath.fromInt(15),
 					FixedMath.fromInt(-1), FixedMath.fromInt(110), FixedMath.divide(FixedMath.fromInt(45), FixedMath.fromInt(10)), // animated item
@@ -94,7 +86,7 @@ public class MainMenu extends Menu
 		settings = SaveData.getInstance();
 		sound = SoundManager.getInstance();
 		infoLines[2] = new StringBuffer().append("HIGHSCORE:").append(settings.getHighScore()).toString();
-		setup("ROTO2", infoLines, menuItems, layoutLarge, layoutSmall);
+		setup("ROTO2", infoLines, menuItems, normalLayout, highlightLayout);
 		// load sound settings
 		int volumeLevel = settings.getOptions();
 		// A stored level beyond the last entry falls back to 0, which is volume off.

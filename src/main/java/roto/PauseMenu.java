@@ -4,14 +4,6 @@ public class PauseMenu extends Menu
 {
 
 	/**
-	 * Constants
-	 */
-	static int fixedOne3 = FixedMath.fromInt(1);
-	static int fixedHalf = FixedMath.divide(FixedMath.fromInt(1), FixedMath.fromInt(2));
-	static int fixedTen3 = FixedMath.fromInt(10);
-	static int fixedOnePointOne = FixedMath.divide(FixedMath.fromInt(11), FixedMath.fromInt(10));
-
-	/**
 	 * This array is separate from MainMenu.infoLines; slot 2 is rewritten with the high score each
 	 * time a PauseMenu is built.
 	 */
@@ -41,7 +33,7 @@ public class PauseMenu extends Menu
 	/**
 	 * Two groups need 6 + 3 × 2 = 12 entries.
 	 */
-	static final int[] layoutLarge =
+	static final int[] normalLayout =
 			{
 					FixedMath.fromInt(-1), FixedMath.fromInt(12), FixedMath.fromInt(7),
 
@@ -52,7 +44,7 @@ public class PauseMenu extends Menu
 
 			};
 
-	static final int[] layoutSmall =
+	static final int[] highlightLayout =
 			{
 					FixedMath.fromInt(-1), FixedMath.fromInt(15), FixedMath.fromInt(10),
 					FixedMath.fromInt(-1), FixedMath.fromInt(110), FixedMath.divide(FixedMath.fromInt(45), FixedMath.fromInt(10)), // animated item
@@ -65,7 +57,7 @@ public class PauseMenu extends Menu
 	{
 		SaveData settings = SaveData.getInstance();
 		titles[2] = new StringBuffer().append("HIGHSCORE:").append(settings.getHighScore()).toString();
-		setup("ROTO2 PAUSED", titles, items, layoutLarge, layoutSmall);
+		setup("ROTO2 PAUSED", titles, items, normalLayout, highlightLayout);
 	}
 
 	public void select()
