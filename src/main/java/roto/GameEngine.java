@@ -93,10 +93,6 @@ public class GameEngine
             hasFullCanvas = true;
         } catch (Exception e) {
         }
-        if (hasGameCanvas) {
-        }
-        if (hasFullCanvas) {
-        }
         // Pick the canvas implementation supported by the device
         if (hasGameCanvas) {
             // The class loaded by name must implement TriangleSink and extend Canvas. If it cannot
@@ -805,7 +801,6 @@ public class GameEngine
             }
             canvasHost.refresh();
             try {
-                Thread.currentThread();
                 // Targets one frame per 50 ms, so a frame that took 12 ms sleeps 38 ms. The sleep
                 // is at least 1 ms even when a frame overruns.
                 Thread.sleep(Math.max(50L - (System.currentTimeMillis() - lastFrameTime), 1L));
