@@ -53,15 +53,15 @@ public class DirectCanvas extends FullCanvas implements TriangleSink
 	private int mapKey(int rawCode)
 	{
 		if (rawCode == -2)
-			return 6;
+			return DOWN;
 		if (rawCode == -1)
-			return 1;
+			return UP;
 		if (rawCode == -4)
-			return 5;
+			return RIGHT;
 		if (rawCode == -3)
-			return 2;
+			return LEFT;
 		if (rawCode == -5)
-			return 8;
+			return FIRE;
 		return rawCode;
 	}
 

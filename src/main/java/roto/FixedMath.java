@@ -80,7 +80,7 @@ public class FixedMath
 	{
 		// Drops the fraction of a/b, then subtracts that many b. With a = 1.25 (81920) and b = 1.0
 		// the result is 16384, which is 0.25.
-		return (a - (multiply((int)((divide(a,b) >> 16) << 16),b)));
+		return (a - (multiply((divide(a,b) >> 16) << 16,b)));
 	}
 
 	/**

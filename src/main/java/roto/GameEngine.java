@@ -351,7 +351,7 @@ public class GameEngine
         if (fadeCountdown == 0) {
             d.setColor(0, 0, 0);
             d.fillRect(0, 0, screenWidth, screenHeight);
-            d.drawImage(splashImage, (screenWidth / 2) - (splashImage.getWidth() / 2), (screenHeight / 2) - (splashImage.getHeight() / 2), 20);
+            d.drawImage(splashImage, (screenWidth / 2) - (splashImage.getWidth() / 2), (screenHeight / 2) - (splashImage.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
             fadeCountdown--;
         }
         // The 3 s wait is measured from lastTickTime, set in the constructor, not from when the
@@ -437,7 +437,7 @@ public class GameEngine
             return;
         }
         if (overlayImage != null) {
-            d.drawImage(overlayImage, 0, 0, 20);
+            d.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -48,10 +48,10 @@ public class TextRenderer
 	/**
 	 * Render text
 	 */
-	public void drawText(Graphics g, String t, int x, int y, int c)
+	public void drawText(Graphics g, String t, int x, int y, int scale)
 	{
 		// A new VectorText is built on every call; nothing is kept between calls.
-		VectorText text = new VectorText(t, x, y, c);
+		VectorText text = new VectorText(t, x, y, scale);
 		text.draw(g);
 	}
 }
